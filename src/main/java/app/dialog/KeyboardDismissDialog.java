@@ -1,0 +1,27 @@
+package app.dialog;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+public final class KeyboardDismissDialog extends ImmersiveBottomSheetDialog {
+    public KeyboardDismissDialog(@NonNull final Context context, final int theme, @Nullable final Integer maxWidth, @Nullable final Integer maxHeight) {
+        super(context, theme, maxWidth, maxHeight);
+    }
+    
+    // Hides the soft keyboard of the focused view before the dialog closes.
+    @Override
+    public final void dismiss() {
+        final InputMethodManager inputMethodManager = (InputMethodManager)this.getContext().getSystemService("input_method");
+        // With no focused view there is no window token to hide the keyboard from, so the call is
+        // skipped.
+        if (this.getCurrentFocus() != null) {
+            inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
+        }
+        // Runs last, so the keyboard is hidden while the dialog window and its focused view still
+        // exist.
+        super.dismiss();
+    }
+}

@@ -1,0 +1,152 @@
+package app.dialog
+
+import android.annotation.SuppressLint
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
+import androidx.recyclerview.widget.RecyclerView
+import com.cylerex.lib.language.R
+import com.cylerex.lib.language.bean.LanguageInfo
+import com.cylerex.lib.language.viewModel.LDLanguageViewModel
+import databinding.ItemLanguageBinding
+import databinding.ItemTitleLanguageBinding
+import databinding.UnknownLanguageBinding
+
+// View types: 1 = title, 2 = language item, 3 = unknown
+class LanguageAdapter(
+    var items: ArrayList<LanguageItem>?,
+    val viewModel: LDLanguageViewModel
+) :
+    RecyclerView.Adapter<BaseLanguageHolder>() {
+    private var query: String? = null
+
+    /**
+     * This is read when the first language row is created, so every row of this adapter gets the
+     * same drawable choice.
+     */
+    val historyEnabled = lazy { HistoryFlags.isEnabled() }
+
+    init {
+        updateHeaderVisibility()
+    }
+
+    fun currentQuery(): String? = query
+
+    val hasQuery get() = !query.isNullOrEmpty()
+
+    /**
+     * Returns the position-th visible item, or null past the end. The visible items are those
+     * matching the query when one is set, and otherwise every item that is not blocked. This must
+     * use the same filter as getItemCount.
+     */
+    private fun itemAt(position: Int): LanguageItem? {
+        return if (hasQuery) {
+            var visible = 0
+            items.orEmpty().forEach { item ->
+                if (item.matchesQuery()) {
+                    if (visible == position) return item
+                    visible++
+                }
+            }
+            null
+        } else {
+            var visible = 0
+            items.orEmpty().forEach { item ->
+                if (!item.isBlocked()) {
+                    if (visible == position) return item
+                    visible++
+                }
+            }
+            null
+        }
+    }
+
+    override fun getItemCount(): Int = if (hasQuery) {
+        items.orEmpty().count { it.matchesQuery() }
+    } else {
+        items.orEmpty().count { !it.isBlocked() }
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        // A position with no item falls back to 3, the unknown layout.
+        return itemAt(position)?.viewType() ?: 3
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    fun updateItems(list: ArrayList<LanguageItem>?, cur: String?) {
+        items = list
+        list?.forEach {
+            val d = it.data()
+            // Only the LanguageInfo whose name equals cur ends up checked. All other items, titles
+            // included, are set unchecked.
+            it.setChecked(d is LanguageInfo && d.name == cur)
+        }
+        // This must run after the reset above, because that reset also clears the marks on titles.
+        updateHeaderVisibility()
+        notifyDataSetChanged()
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    fun setQuery(value: String?) {
+        // A null or empty query brings back the unfiltered list of unblocked items.
+        query = value
+        notifyDataSetChanged()
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseLanguageHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        return when (viewType) {
+            2 -> {
+                val binding = DataBindingUtil.inflate<ItemLanguageBinding>(
+                    inflater, R.layout.ld_item_item_language, parent, false
+                ).apply { this.viewModel = this@LanguageAdapter.viewModel }
+                LanguageItemHolder(binding, historyEnabled.value)
+            }
+
+            1 -> {
+                val binding = DataBindingUtil.inflate<ItemTitleLanguageBinding>(
+                    inflater, R.layout.ld_item_title_language, parent, false
+                )
+                TitleLanguageHolder(binding)
+            }
+
+            else -> {
+                val binding = DataBindingUtil.inflate<UnknownLanguageBinding>(
+                    inflater, R.layout.ld_language_unknown, parent, false
+                )
+                UnknownLanguageHolder(binding)
+            }
+        }
+    }
+
+    override fun onBindViewHolder(holder: BaseLanguageHolder, position: Int) {
+        holder.bind(itemAt(position), position)
+    }
+
+    fun LanguageItem.matchesQuery(): Boolean {
+        val raw = data()
+        // Only language rows that are neither history nor blocked can match. The match ignores
+        // case, so "en" matches both "English" and "French".
+        val keyword = query ?: return false
+        if (viewType() != 2 || raw !is LanguageInfo) return false
+        if (raw.isHistory || isBlocked()) return false
+        return raw.name?.contains(keyword, ignoreCase = true) == true
+    }
+
+    // Marks single-letter titles that have no visible language item under them
+    fun updateHeaderVisibility() {
+        items.orEmpty().forEach {
+            val value = it.data()
+            // Only one-character titles count as letter headers. Each one is compared with the
+            // leftKey of the unblocked language items.
+            if (it.viewType() == 1 && value is String && value.length == 1) {
+                val count = items.orEmpty().count { item ->
+                    !item.isBlocked() && item.viewType() == 2 && value == item.leftKey
+                }
+                if (count == 0) {
+                    it.setChecked(true)
+                }
+            }
+        }
+    }
+}
