@@ -14,7 +14,7 @@ import databinding.UnknownLanguageBinding
 
 // View types: 1 = title, 2 = language item, 3 = unknown
 class LanguageAdapter(
-    var items: ArrayList<LanguageItem>?,
+    var items: MutableList<LanguageItem>?,
     val viewModel: LDLanguageViewModel
 ) :
     RecyclerView.Adapter<BaseLanguageHolder>() {
@@ -39,7 +39,7 @@ class LanguageAdapter(
      * matching the query when one is set, and otherwise every item that is not blocked. This must
      * use the same filter as getItemCount.
      */
-    private fun itemAt(position: Int): LanguageItem? {
+    fun itemAt(position: Int): LanguageItem? {
         return if (hasQuery) {
             var visible = 0
             items.orEmpty().forEach { item ->
@@ -52,7 +52,7 @@ class LanguageAdapter(
         } else {
             var visible = 0
             items.orEmpty().forEach { item ->
-                if (!item.isBlocked()) {
+                if (!item.isExcluded) {
                     if (visible == position) return item
                     visible++
                 }
@@ -64,22 +64,22 @@ class LanguageAdapter(
     override fun getItemCount(): Int = if (hasQuery) {
         items.orEmpty().count { it.matchesQuery() }
     } else {
-        items.orEmpty().count { !it.isBlocked() }
+        items.orEmpty().count { !it.isExcluded }
     }
 
     override fun getItemViewType(position: Int): Int {
         // A position with no item falls back to 3, the unknown layout.
-        return itemAt(position)?.viewType() ?: 3
+        return itemAt(position)?.type ?: 3
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    fun updateItems(list: ArrayList<LanguageItem>?, cur: String?) {
+    fun updateItems(list: MutableList<LanguageItem>?, cur: String?) {
         items = list
         list?.forEach {
-            val d = it.data()
-            // Only the LanguageInfo whose name equals cur ends up checked. All other items, titles
-            // included, are set unchecked.
-            it.setChecked(d is LanguageInfo && d.name == cur)
+            val d = it.data
+            // Only the LanguageInfo whose name equals cur ends up excluded. All other items, titles
+            // included, are set not excluded.
+            it.isExcluded = d is LanguageInfo && d.name == cur
         }
         // This must run after the reset above, because that reset also clears the marks on titles.
         updateHeaderVisibility()
@@ -124,27 +124,27 @@ class LanguageAdapter(
     }
 
     fun LanguageItem.matchesQuery(): Boolean {
-        val raw = data()
+        val raw = data
         // Only language rows that are neither history nor blocked can match. The match ignores
         // case, so "en" matches both "English" and "French".
         val keyword = query ?: return false
-        if (viewType() != 2 || raw !is LanguageInfo) return false
-        if (raw.isHistory || isBlocked()) return false
+        if (type != 2 || raw !is LanguageInfo) return false
+        if (raw.isHistory || isExcluded) return false
         return raw.name?.contains(keyword, ignoreCase = true) == true
     }
 
     // Marks single-letter titles that have no visible language item under them
     fun updateHeaderVisibility() {
         items.orEmpty().forEach {
-            val value = it.data()
+            val value = it.data
             // Only one-character titles count as letter headers. Each one is compared with the
-            // leftKey of the unblocked language items.
-            if (it.viewType() == 1 && value is String && value.length == 1) {
+            // letter of the unblocked language items.
+            if (it.type == 1 && value is String && value.length == 1) {
                 val count = items.orEmpty().count { item ->
-                    !item.isBlocked() && item.viewType() == 2 && value == item.leftKey
+                    !item.isExcluded && item.type == 2 && value == item.letter
                 }
                 if (count == 0) {
-                    it.setChecked(true)
+                    it.isExcluded = true
                 }
             }
         }

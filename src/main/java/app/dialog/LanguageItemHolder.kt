@@ -22,9 +22,9 @@ class LanguageItemHolder(val binding: ItemLanguageBinding, isHios: Boolean) :
 
     override fun bind(bean: LanguageItem?, position: Int) {
         bean?.let {
-            binding.checkBox.isChecked = it.isChecked
+            binding.checkBox.isChecked = it.isSelected
 
-            val data = it.data()
+            val data = it.data
             if (data is LanguageInfo) {
                 binding.nameText.text = data.name
             }

@@ -262,7 +262,7 @@ internal class LanguageSelectDialog : LifecycleOwner {
 
     private fun isSearchMode(): Boolean {
         // A null or empty query both count as not searching.
-        return adapter.query?.isNotEmpty() == true
+        return adapter.currentQuery()?.isNotEmpty() == true
     }
 
     private fun searchImpl(name: String) {
@@ -271,7 +271,7 @@ internal class LanguageSelectDialog : LifecycleOwner {
         } else {
             binding.clearSearchButton.visibility = View.VISIBLE
         }
-        adapter.query = name
+        adapter.setQuery(name)
         // Checked after the query is set, so the count is the one for the new query.
         if (adapter.itemCount == 0) {
             showEmptyView()
@@ -500,7 +500,7 @@ internal class LanguageSelectDialog : LifecycleOwner {
             scrollToPosition(selectIndex)
             resetLangLetters(
                 srcLanguageItemList,
-                LanguageAdapter.itemAt(adapter, selectIndex)?.letter
+                adapter.itemAt(selectIndex)?.letter
             )
         }
 
@@ -528,7 +528,7 @@ internal class LanguageSelectDialog : LifecycleOwner {
             scrollToPosition(selectIndex)
             resetLangLetters(
                 dstLanguageItemList,
-                LanguageAdapter.itemAt(adapter, selectIndex)?.letter
+                adapter.itemAt(selectIndex)?.letter
             )
         }
     }
@@ -571,7 +571,7 @@ internal class LanguageSelectDialog : LifecycleOwner {
                 val layoutManager = binding.listView.layoutManager
                 if (layoutManager is LinearLayoutManager) {
                     val pos = layoutManager.findFirstVisibleItemPosition()
-                    val item = LanguageAdapter.itemAt(adapter, pos)
+                    val item = adapter.itemAt(pos)
                     // Stops when the first visible position yields no item or no letter, as with
                     // an empty list.
                     val currentLetter = item?.letter ?: return
@@ -646,7 +646,7 @@ internal class LanguageSelectDialog : LifecycleOwner {
                 enable: Boolean
             ) {
                 // Letter touches are ignored while a query is active.
-                if (adapter.hasQuery()) {
+                if (adapter.hasQuery) {
                     return
                 }
 
@@ -707,7 +707,7 @@ internal class LanguageSelectDialog : LifecycleOwner {
         // Matches type 1 rows case-insensitively and scrolls to the first hit; returns false when
         // no row matches.
         for (i in 0..<adapter.itemCount) {
-            val item: LanguageItem? = LanguageAdapter.itemAt(adapter, i)
+            val item: LanguageItem? = adapter.itemAt(i)
             if (item != null && item.type == 1 && item.data is String && letter.equals(
                     item.data as String,
                     ignoreCase = true
