@@ -20,10 +20,14 @@ import android.view.View;
 public class LetterSelectorLayout extends View {
     private final LetterSelectorConfig config = new LetterSelectorConfig();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public LetterSelectorLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);
+        paint.setColor(Color.GRAY);
+        selectedPaint.setTextAlign(Paint.Align.CENTER);
+        selectedPaint.setColor(Color.rgb(30, 111, 255));
     }
 
     /** The two flags pick looks of the OS widget that this stand-in does not draw. */
@@ -56,8 +60,8 @@ public class LetterSelectorLayout extends View {
         float top = top();
         for (int i = 0; i < config.letters.length; i++) {
             String letter = config.letters[i];
-            paint.setColor(letter.equals(config.selected) ? Color.rgb(30, 111, 255) : Color.GRAY);
-            canvas.drawText(letter, getWidth() / 2f, top + rowHeight() * (i + 0.75f), paint);
+            canvas.drawText(letter, getWidth() / 2f, top + rowHeight() * (i + 0.75f),
+                    letter.equals(config.selected) ? selectedPaint : paint);
         }
     }
 
@@ -96,6 +100,7 @@ public class LetterSelectorLayout extends View {
 
         public void initConfig(Context context) {
             paint.setTextSize(12 * context.getResources().getDisplayMetrics().scaledDensity);
+            selectedPaint.setTextSize(paint.getTextSize());
         }
 
         public void setSelectorLettersAll(String[] letters) {

@@ -314,6 +314,9 @@ internal class LanguageSelectDialog : LifecycleOwner {
         // New lists are built, but they hold the same LanguageItem objects, so the flags set by
         // initSelected land on those objects.
         srcLanguageItemList = ArrayList(viewModelLD.languageSelectList(true))
+        // A reused instance starts with no picks, so a closed session's pick is not applied later.
+        selectedSrc = null
+        selectedDst = null
         dstLanguageItemList = ArrayList(viewModelLD.languageSelectList(false))
 
         // Each side marks its current language as selected and flags the other side's current
@@ -490,13 +493,14 @@ internal class LanguageSelectDialog : LifecycleOwner {
             binding.dstTabText.setTextColor(dstTextColor)
             binding.dstLangText.setTextColor(dstTextColor)
 
-            // The index is taken before the adapter switches lists. The other side's shown name is
-            // passed, falling back to the view model when the text is null.
-            val selectIndex = getSelectedIndex(srcLanguageItemList)
+            // The other side's shown name is passed, falling back to the view model when the text
+            // is null. The index is taken after the adapter switches lists, so it counts the rows
+            // that list now hides.
             adapter.updateItems(
                 srcLanguageItemList,
                 if (binding.dstLangText.text != null) binding.dstLangText.text.toString() else viewModelLD.targetName()
             )
+            val selectIndex = getSelectedIndex(srcLanguageItemList)
             scrollToPosition(selectIndex)
             resetLangLetters(
                 srcLanguageItemList,
@@ -520,11 +524,11 @@ internal class LanguageSelectDialog : LifecycleOwner {
             binding.dstTabText.setTextColor(dstTextColor)
             binding.dstLangText.setTextColor(dstTextColor)
 
-            val selectIndex = getSelectedIndex(dstLanguageItemList)
             adapter.updateItems(
                 dstLanguageItemList,
                 if (binding.srcLangText.text != null) binding.srcLangText.text.toString() else viewModelLD.sourceName()
             )
+            val selectIndex = getSelectedIndex(dstLanguageItemList)
             scrollToPosition(selectIndex)
             resetLangLetters(
                 dstLanguageItemList,
