@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowCanvas
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
@@ -83,20 +84,18 @@ class LanguageSelectDialogTest {
         idle()
     }
 
-    /** The letters the index draws, the marked one in brackets. */
-    private fun index(): List<String> {
+    private fun drawnLetters(): List<ShadowCanvas.TextHistoryEvent> {
         val canvas = Canvas(Bitmap.createBitmap(letters.width, letters.height, Bitmap.Config.ARGB_8888))
         letters.draw(canvas)
         val shadow = shadowOf(canvas)
         return (0 until shadow.textHistoryCount).map { shadow.getDrawnTextEvent(it) }
-            .map { if (it.paint.color == Color.GRAY) "${it.text}" else "[${it.text}]" }
     }
 
+    /** The letters the index draws, the marked one in brackets. */
+    private fun index() = drawnLetters().map { if (it.paint.color == Color.GRAY) "${it.text}" else "[${it.text}]" }
+
     private fun touchLetter(letter: String, action: Int) {
-        val canvas = Canvas(Bitmap.createBitmap(letters.width, letters.height, Bitmap.Config.ARGB_8888))
-        letters.draw(canvas)
-        val shadow = shadowOf(canvas)
-        val y = (0 until shadow.textHistoryCount).map { shadow.getDrawnTextEvent(it) }.first { it.text == letter }.y - 2
+        val y = drawnLetters().first { it.text == letter }.y - 2
         val now = SystemClock.uptimeMillis()
         letters.dispatchTouchEvent(MotionEvent.obtain(now, now, action, letters.width / 2f, y, 0))
         idle()
