@@ -311,12 +311,12 @@ internal class LanguageSelectDialog : LifecycleOwner {
         viewModelLD: LDLanguageViewModel,
         isSelectLeft: Boolean = true
     ) {
-        // New lists are built, but they hold the same LanguageItem objects, so the flags set by
-        // initSelected land on those objects.
-        srcLanguageItemList = ArrayList(viewModelLD.languageSelectList(true))
         // A reused instance starts with no picks, so a closed session's pick is not applied later.
         selectedSrc = null
         selectedDst = null
+        // New lists are built, but they hold the same LanguageItem objects, so the flags set by
+        // initSelected land on those objects.
+        srcLanguageItemList = ArrayList(viewModelLD.languageSelectList(true))
         dstLanguageItemList = ArrayList(viewModelLD.languageSelectList(false))
 
         // Each side marks its current language as selected and flags the other side's current
