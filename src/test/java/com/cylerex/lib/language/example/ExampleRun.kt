@@ -1,6 +1,7 @@
 package com.cylerex.lib.language.example
 
 import android.os.Looper
+import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -26,7 +27,10 @@ class ExampleRun {
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = ShadowDialog.getLatestDialog()
         fun text(id: Int) = sheet.requireViewById<TextView>(id).text
-        println("[${text(R.id.src_tab_text)}: ${text(R.id.src_lang_text)}]  ${text(R.id.dst_tab_text)}: ${text(R.id.dst_lang_text)}")
+        // The active tab, the one with a background, in brackets.
+        fun tab(tab: Int, label: Int, name: Int) = "${text(label)}: ${text(name)}"
+            .let { if (sheet.requireViewById<View>(tab).background != null) "[$it]" else it }
+        println(tab(R.id.src_tab, R.id.src_tab_text, R.id.src_lang_text) + "  " + tab(R.id.dst_tab, R.id.dst_tab_text, R.id.dst_lang_text))
         val list = sheet.requireViewById<RecyclerView>(R.id.list_view)
         for (i in 0 until list.childCount) {
             val row = list.getChildAt(i)
