@@ -109,6 +109,7 @@ class LanguageSelectDialogTest {
 
     @Test
     fun opensOnTheSourceSide() {
+        assertTrue(view<View>(R.id.tab_row).isShown)
         assertEquals("English", text(R.id.src_lang_text))
         assertEquals("French", text(R.id.dst_lang_text))
         assertNotNull(view<View>(R.id.src_tab).background)
@@ -146,14 +147,14 @@ class LanguageSelectDialogTest {
     @Test
     @Config(qualifiers = "h470dp")
     fun switchingTabsShowsTheOtherSide() {
-        tap("Chinese")
+        tap("Arabic")
         click(R.id.dst_tab)
         assertEquals("[French]", firstRow())
-        // Chinese, the source now, was alone under C; English is back under E.
-        assertEquals(listOf("A", "D", "E", "[F]", "G", "H", "I", "J", "S"), index())
+        // Arabic, the source now, was alone under A; English is back under E.
+        assertEquals(listOf("C", "D", "E", "[F]", "G", "H", "I", "J", "S"), index())
 
         click(R.id.src_tab)
-        assertEquals("[Chinese]", firstRow())
+        assertEquals("[Arabic]", firstRow())
     }
 
     @Test
