@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 public final class KeyboardDismissDialog extends ImmersiveBottomSheetDialog {
-    public KeyboardDismissDialog(@NonNull final Context context, final int theme, @Nullable final Integer maxWidth, @Nullable final Integer maxHeight) {
-        super(context, theme, maxWidth, maxHeight);
+    public KeyboardDismissDialog(@NonNull final Context context, final int theme, @Nullable final Integer statusBarColor, @Nullable final Integer navigationBarColor) {
+        super(context, theme, statusBarColor, navigationBarColor);
     }
     
     // Hides the soft keyboard of the focused view before the dialog closes.

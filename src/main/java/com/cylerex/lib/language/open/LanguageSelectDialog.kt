@@ -365,8 +365,8 @@ internal class LanguageSelectDialog : LifecycleOwner {
     }
 
     /**
-     * isExcluded is reset on every item first. Items without a LanguageInfo or with an empty name
-     * stay not excluded and are never selected.
+     * isSelected and isExcluded are reset on every item first. Items without a LanguageInfo or
+     * with an empty name stay not excluded and are never selected.
      */
     private fun initSelected(
         list: MutableList<LanguageItem>?,
@@ -377,6 +377,7 @@ internal class LanguageSelectDialog : LifecycleOwner {
             return
         }
         for (item in list) {
+            item.isSelected = false
             item.isExcluded = false
             val info = item.data as? LanguageInfo
             if (info == null || info.name.isNullOrEmpty()) {
