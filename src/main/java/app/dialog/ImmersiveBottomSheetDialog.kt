@@ -17,11 +17,11 @@ import com.cylerex.lib.language.util.SystemUiUtils
  */
 open class ImmersiveBottomSheetDialog(
     context: Context,
-    null_dialog: Int,
+    theme: Int,
     val statusBarColor: Int?,
     val navigationBarColor: Int?,
 ) : BottomSheetDialog(
-    context, null_dialog
+    context, theme
 ) {
 
     private fun applyBottomInsets(bottomSheet: View, anchor: View, insets: WindowInsetsCompat): WindowInsetsCompat {
@@ -62,7 +62,7 @@ open class ImmersiveBottomSheetDialog(
         }
         window?.let { SystemUiUtils.immersiveMode(it) }
         val bottomSheet =
-            findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) ?: throw IllegalStateException("bottom sheet design not found".toString())
+            findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) ?: throw IllegalStateException("bottom sheet design not found")
 
         window?.decorView?.let { decor ->
             ViewCompat.setOnApplyWindowInsetsListener(decor) { v, insets -> applyBottomInsets(bottomSheet, v, insets) }

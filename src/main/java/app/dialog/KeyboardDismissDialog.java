@@ -14,7 +14,7 @@ public final class KeyboardDismissDialog extends ImmersiveBottomSheetDialog {
     // Hides the soft keyboard of the focused view before the dialog closes.
     @Override
     public final void dismiss() {
-        final InputMethodManager inputMethodManager = (InputMethodManager)this.getContext().getSystemService("input_method");
+        final InputMethodManager inputMethodManager = (InputMethodManager)this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // With no focused view there is no window token to hide the keyboard from, so the call is
         // skipped.
         if (this.getCurrentFocus() != null) {

@@ -7,6 +7,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.cylerex.lib.language.R
 import com.cylerex.lib.language.bean.LanguageInfo
+import com.cylerex.lib.language.open.isHiOs
 import com.cylerex.lib.language.viewModel.LDLanguageViewModel
 import databinding.ItemLanguageBinding
 import databinding.ItemTitleLanguageBinding
@@ -24,7 +25,7 @@ class LanguageAdapter(
      * This is read when the first language row is created, so every row of this adapter gets the
      * same drawable choice.
      */
-    val historyEnabled = lazy { HistoryFlags.isEnabled() }
+    val isHios = lazy { isHiOs() }
 
     init {
         updateHeaderVisibility()
@@ -36,7 +37,7 @@ class LanguageAdapter(
 
     /**
      * Returns the position-th visible item, or null past the end. The visible items are those
-     * matching the query when one is set, and otherwise every item that is not blocked. This must
+     * matching the query when one is set, and otherwise every item that is not excluded. This must
      * use the same filter as getItemCount.
      */
     fun itemAt(position: Int): LanguageItem? {
@@ -76,10 +77,9 @@ class LanguageAdapter(
     fun updateItems(list: MutableList<LanguageItem>?, cur: String?) {
         items = list
         list?.forEach {
-            val d = it.data
             // Only the LanguageInfo whose name equals cur ends up excluded. All other items, titles
             // included, are set not excluded.
-            it.isExcluded = d is LanguageInfo && d.name == cur
+            it.isExcluded = it.data is LanguageInfo && it.data.name == cur
         }
         // This must run after the reset above, because that reset also clears the marks on titles.
         updateHeaderVisibility()
@@ -88,7 +88,7 @@ class LanguageAdapter(
 
     @SuppressLint("NotifyDataSetChanged")
     fun setQuery(value: String?) {
-        // A null or empty query brings back the unfiltered list of unblocked items.
+        // A null or empty query brings back the unfiltered list of items that are not excluded.
         query = value
         notifyDataSetChanged()
     }
@@ -100,7 +100,7 @@ class LanguageAdapter(
                 val binding = DataBindingUtil.inflate<ItemLanguageBinding>(
                     inflater, R.layout.ld_item_item_language, parent, false
                 ).apply { this.viewModel = this@LanguageAdapter.viewModel }
-                LanguageItemHolder(binding, historyEnabled.value)
+                LanguageItemHolder(binding, isHios.value)
             }
 
             1 -> {
@@ -125,7 +125,7 @@ class LanguageAdapter(
 
     fun LanguageItem.matchesQuery(): Boolean {
         val raw = data
-        // Only language rows that are neither history nor blocked can match. The match ignores
+        // Only language rows that are neither history nor excluded can match. The match ignores
         // case, so "en" matches both "English" and "French".
         val keyword = query ?: return false
         if (type != 2 || raw !is LanguageInfo) return false
@@ -138,7 +138,7 @@ class LanguageAdapter(
         items.orEmpty().forEach {
             val value = it.data
             // Only one-character titles count as letter headers. Each one is compared with the
-            // letter of the unblocked language items.
+            // letter of the language items that are not excluded.
             if (it.type == 1 && value is String && value.length == 1) {
                 val count = items.orEmpty().count { item ->
                     !item.isExcluded && item.type == 2 && value == item.letter
