@@ -74,7 +74,7 @@ internal class LanguageSelectDialog : LifecycleOwner {
      */
     internal var isCanDrag = false
 
-    private val mFragmentLifecycleRegistry: LifecycleRegistry
+    private val mLifecycleRegistry: LifecycleRegistry
 
     private var isDark = false
     private var isHiOs = false
@@ -90,11 +90,11 @@ internal class LanguageSelectDialog : LifecycleOwner {
         } else System.currentTimeMillis() - mLastClickTime!! < MIN_CLICK_INTERVAL_MS
 
     init {
-        mFragmentLifecycleRegistry = LifecycleRegistry(this)
+        mLifecycleRegistry = LifecycleRegistry(this)
     }
 
     override val lifecycle: Lifecycle
-        get() = mFragmentLifecycleRegistry
+        get() = mLifecycleRegistry
 
     private fun showImpl(context: Context, viewModelLD: LDLanguageViewModel, isSelectLeft: Boolean = true) {
         this.viewModelLD = viewModelLD
@@ -123,17 +123,17 @@ internal class LanguageSelectDialog : LifecycleOwner {
         val bottomSheetBehavior: BottomSheetBehavior<*> = keyboardDismissDialog.behavior
 
         val root: View = binding.root
-        val rootView = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, sheetHeight)
+        val rootLayoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, sheetHeight)
 
         val activity = FoldUtils.getActivity(keyboardDismissDialog.context)
         // On tablets the sheet gets side margins and is pinned to the parent's bottom.
         if (activity != null && FoldUtils.isTabletType(activity)) {
             val margin = context.resources.getDimension(R.dimen.ld_dialog_margin_hor).toInt()
-            rootView.setMargins(margin, 0, margin, 0)
-            rootView.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+            rootLayoutParams.setMargins(margin, 0, margin, 0)
+            rootLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
         }
 
-        keyboardDismissDialog.setContentView(root, rootView)
+        keyboardDismissDialog.setContentView(root, rootLayoutParams)
         // Peek height equals the full sheet height, so the collapsed state sits at the same place
         // as the expanded one.
         bottomSheetBehavior.peekHeight = sheetHeight
@@ -160,7 +160,7 @@ internal class LanguageSelectDialog : LifecycleOwner {
         // from an earlier show.
         isCanDrag = false
         setTouchHook()
-        inFreeformMode(context, binding.letterSelector)
+        adjustForFreeformMode(context, binding.letterSelector)
         keyboardDismissDialog.show()
 
         // Must be assigned before initSearchBar, which installs the key listener through dialog
@@ -173,14 +173,14 @@ internal class LanguageSelectDialog : LifecycleOwner {
 
         // The observer registered in initData receives values only once the owner is started, so
         // item clicks are delivered from this point on.
-        mFragmentLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
-        mFragmentLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START)
-        mFragmentLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
+        mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
 
         scrollToPosition(0)
     }
 
-    private fun inFreeformMode(context: Context, view: View) {
+    private fun adjustForFreeformMode(context: Context, view: View) {
         if (!FoldUtils.isFreeformMode(context)) {
             return
         }
@@ -216,8 +216,8 @@ internal class LanguageSelectDialog : LifecycleOwner {
     private fun onDismiss() {
         // The owner stops at CREATED rather than DESTROYED so a later show can resume it. LiveData
         // drops observers on its own only at DESTROYED, hence the explicit removal.
-        mFragmentLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
-        mFragmentLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+        mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
 
         viewModelLD.itemLanguageSelectedLiveData.removeObserver(itemClickObserver)
     }
@@ -294,7 +294,7 @@ internal class LanguageSelectDialog : LifecycleOwner {
         binding.emptyView.visibility = View.VISIBLE
         val emptyAnimation = binding.emptyAnimation
         emptyAnimation.visibility = View.VISIBLE
-        var dirName: String
+        val dirName: String
         if (isHiOs) {
             dirName = if (isDark) "hios_city_dark" else "hios_city_normal"
         } else {
@@ -405,33 +405,30 @@ internal class LanguageSelectDialog : LifecycleOwner {
 
         val items = adapter.items
         if (items != null) {
-            for (o in items) {
+            for (row in items) {
                 // Rows are matched by LanguageInfo code, not name; every other row, including
                 // non-language rows, is deselected.
-                if (o.data is LanguageInfo && item.data is LanguageInfo && (o.data as LanguageInfo).code == (item.data as LanguageInfo).code) {
-                    if (!o.isSelected) {
-                        o.isSelected = true
+                if (row.data is LanguageInfo && item.data is LanguageInfo && row.data.code == item.data.code) {
+                    if (!row.isSelected) {
+                        row.isSelected = true
                     }
                 } else {
-                    o.isSelected = false
+                    row.isSelected = false
                 }
             }
         }
         if (item.data is LanguageInfo) {
             // The pick goes to whichever tab is active, read from its background.
             if (isSrcTabSelected()) {
-                selectedSrc = item.data as LanguageInfo
-                binding.srcLangText.text = (item.data as LanguageInfo).name
+                selectedSrc = item.data
+                binding.srcLangText.text = item.data.name
             } else {
-                selectedDst = item.data as LanguageInfo
-                binding.dstLangText.text = (item.data as LanguageInfo).name
+                selectedDst = item.data
+                binding.dstLangText.text = item.data.name
             }
             val letter = item.letter
             if (letter != null) {
-                val config = mLangConfig
-                if (config != null) {
-                    config.setSelectorSelectedLetter(letter)
-                }
+                mLangConfig?.setSelectorSelectedLetter(letter)
             }
 
         }
@@ -452,32 +449,32 @@ internal class LanguageSelectDialog : LifecycleOwner {
     }
 
     private fun initTab(isSelectLeft: Boolean) {
-        val textColor: Int
-        val textColor2: Int
+        val dstColor: Int
+        val srcColor: Int
         if (isSelectLeft) {
             binding.dstTab.background = null
             binding.srcTab.setBackgroundResource(if (isHiOs) R.drawable.ld_dialog_src_bg_hios else R.drawable.ld_dialog_src_bg_xos)
-            textColor2 = ContextCompat.getColor(
+            srcColor = ContextCompat.getColor(
                 binding.root.context,
                 R.color.ld_dialog_tab_txt_color_selected
             )
-            binding.srcTabText.setTextColor(textColor2)
-            binding.srcLangText.setTextColor(textColor2)
-            textColor = ContextCompat.getColor(binding.root.context, R.color.ld_dialog_tab_txt_color_normal)
-            binding.dstTabText.setTextColor(textColor)
+            binding.srcTabText.setTextColor(srcColor)
+            binding.srcLangText.setTextColor(srcColor)
+            dstColor = ContextCompat.getColor(binding.root.context, R.color.ld_dialog_tab_txt_color_normal)
+            binding.dstTabText.setTextColor(dstColor)
         } else {
             binding.dstTab.setBackgroundResource(if (isHiOs) R.drawable.ld_dialog_dst_bg_hios else R.drawable.ld_dialog_dst_bg_xos)
             binding.srcTab.background = null
-            textColor2 = ContextCompat.getColor(binding.root.context, R.color.ld_dialog_tab_txt_color_normal)
-            binding.srcTabText.setTextColor(textColor2)
-            binding.srcLangText.setTextColor(textColor2)
-            textColor = ContextCompat.getColor(
+            srcColor = ContextCompat.getColor(binding.root.context, R.color.ld_dialog_tab_txt_color_normal)
+            binding.srcTabText.setTextColor(srcColor)
+            binding.srcLangText.setTextColor(srcColor)
+            dstColor = ContextCompat.getColor(
                 binding.root.context,
                 R.color.ld_dialog_tab_txt_color_selected
             )
-            binding.dstTabText.setTextColor(textColor)
+            binding.dstTabText.setTextColor(dstColor)
         }
-        binding.dstLangText.setTextColor(textColor)
+        binding.dstLangText.setTextColor(dstColor)
 
         binding.srcTab.setOnClickListener {
             binding.dstTab.background = null
@@ -604,25 +601,25 @@ internal class LanguageSelectDialog : LifecycleOwner {
      * only language under "B" is excluded, "B" is left out.
      */
     private fun resetLangLetters(source: MutableList<LanguageItem>?, curLetter: String? = null) {
-        val sourceList: MutableList<String> = ArrayList()
+        val letterList: MutableList<String> = ArrayList()
         if (source != null) {
             for (item in source) {
                 // type 1 rows carry their index letter as data
                 if (item.type == 1 && item.data is String) {
-                    val data = item.data as String
+                    val data = item.data
                     if (data.length == 1) {
-                        if (!sourceList.contains(data) && getSubCount(
+                        if (!letterList.contains(data) && getSubCount(
                                 source,
                                 data
                             ) > 0
                         ) {
-                            sourceList.add(data)
+                            letterList.add(data)
                         }
                     }
                 }
             }
         }
-        val letters = sourceList.toTypedArray()
+        val letters = letterList.toTypedArray()
         updateLangLetters(letters, curLetter)
     }
 
@@ -668,9 +665,9 @@ internal class LanguageSelectDialog : LifecycleOwner {
                 } else {
                     // Any other touch cancels pending messages of that type, including unsent
                     // scrolls. It then posts an empty message that re-enables the indicator after
-                    // mDelayTime.
+                    // INDICATOR_RESUME_DELAY_MS.
                     mLetterMoveHandler.removeMessages(touchType)
-                    mLetterMoveHandler.sendEmptyMessageDelayed(touchType, mDelayTime)
+                    mLetterMoveHandler.sendEmptyMessageDelayed(touchType, INDICATOR_RESUME_DELAY_MS)
                 }
             }
 
@@ -714,7 +711,7 @@ internal class LanguageSelectDialog : LifecycleOwner {
         for (i in 0..<adapter.itemCount) {
             val item: LanguageItem? = adapter.itemAt(i)
             if (item != null && item.type == 1 && item.data is String && letter.equals(
-                    item.data as String,
+                    item.data,
                     ignoreCase = true
                 )
             ) {
@@ -770,7 +767,7 @@ internal class LanguageSelectDialog : LifecycleOwner {
         /**
          * Milliseconds after a letter touch ends before scrolling updates the indicator again.
          */
-        private const val mDelayTime = 500L
+        private const val INDICATOR_RESUME_DELAY_MS = 500L
 
         private const val MIN_CLICK_INTERVAL_MS: Long = 1000
     }
